@@ -1,0 +1,37 @@
+// Stand-in for Brigadier's string reader.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class StringReader {
+    private final String string;
+    private int cursor;
+
+    public StringReader(String string) { this.string = string; }
+    public String getString() { return string; }
+    public int getCursor() { return cursor; }
+    public void setCursor(int cursor) { this.cursor = cursor; }
+    public boolean canRead() { return cursor < string.length(); }
+    public char peek() { return string.charAt(cursor); }
+    public void skip() { cursor++; }
+    public String getRemaining() { return string.substring(cursor); }
+
+    public String readUnquotedString() {
+        int start = cursor;
+        while (canRead() && peek() != ' ') {
+            cursor++;
+        }
+        return string.substring(start, cursor);
+    }
+
+    public boolean readBoolean() throws CommandSyntaxException {
+        int start = cursor;
+        String word = readUnquotedString();
+        if (!word.equals("true") && !word.equals("false")) {
+            cursor = start;
+            throw new CommandSyntaxException(
+                    "Invalid boolean, expected true or false but found '" + word + "'", string, start);
+        }
+        return word.equals("true");
+    }
+}

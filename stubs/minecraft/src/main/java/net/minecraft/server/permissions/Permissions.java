@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's permission list.
+package net.minecraft.server.permissions;
+
+public final class Permissions {
+    public static final Permission COMMANDS_GAMEMASTER = new Permission(2);
+
+    private Permissions() {}
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's cat.
+package net.minecraft.world.entity.animal.feline;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.entity.ai.goal.RandomStrollGoal;
+import net.minecraft.world.level.Level;
+
+public class Cat extends TamableAnimal {
+    public Cat(EntityType<? extends Cat> type, Level level) { super(type, level); }
+
+    @Override
+    protected void registerGoals() { goalSelector.addGoal(8, new RandomStrollGoal(this, 0.8)); }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's 3D vector.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+
+public class Vec3 {
+    public static final Vec3 ZERO = new Vec3(0, 0, 0);
+    public final double x, y, z;
+
+    public Vec3(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
+
+    public static Vec3 atBottomCenterOf(BlockPos pos) { return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5); }
+    public static Vec3 atCenterOf(BlockPos pos) { return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5); }
+
+    public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
+    public Vec3 add(Vec3 other) { return add(other.x, other.y, other.z); }
+    public Vec3 subtract(Vec3 other) { return add(-other.x, -other.y, -other.z); }
+    public Vec3 scale(double factor) { return new Vec3(x * factor, y * factor, z * factor); }
+    public double length() { return Math.sqrt(x * x + y * y + z * z); }
+    public double distanceToSqr(Vec3 other) {
+        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+    public double distanceTo(Vec3 other) { return Math.sqrt(distanceToSqr(other)); }
+    public Vec3 lerp(Vec3 to, double t) { return add(to.subtract(this).scale(t)); }
+
+    @Override
+    public String toString() { return String.format("%.2f %.2f %.2f", x, y, z); }
+}
