@@ -95,13 +95,14 @@ public final class Console {
                 Minecraft.getInstance().setScreen(FabricLoader.getInstance().getEntrypoints("modmenu", ModMenuApi.class).get(0)
                         .getModConfigScreenFactory().create(null));
                 show();
+                if (FabricLoader.getInstance().isModLoaded("cloth-config")) ClothSettings.print(Minecraft.getInstance().getScreen(), out);
             }
             case "set", "save" -> {
                 if (!FabricLoader.getInstance().isModLoaded("cloth-config")) throw new IllegalStateException("no settings editor is open");
                 if (w[0].equals("set")) ClothSettings.set(Minecraft.getInstance().getScreen(), w[1], line.substring(line.indexOf(w[1]) + w[1].length()).strip());
                 else ClothSettings.save(Minecraft.getInstance().getScreen());
                 Minecraft.getInstance().runTasks();
-                show();
+                if (w[0].equals("save")) show();
             }
             case "close" -> {
                 Minecraft.getInstance().getScreen().onClose();
@@ -233,7 +234,6 @@ public final class Console {
     private void show() {
         Screen screen = Minecraft.getInstance().getScreen();
         out.println(screen == null ? "[screen] none" : "[screen] " + screen.getTitle().getString());
-        if (screen != null && FabricLoader.getInstance().isModLoaded("cloth-config")) ClothSettings.print(screen, out);
     }
 
     private static double number(String text) { return Double.parseDouble(text); }
