@@ -54,6 +54,7 @@ final class Game implements AutoCloseable {
 
     /** Runs a check inside the game: the class is loaded through the launcher, so it meets the mod with its mixins applied. */
     static void inWorld(Class<? extends Runnable> check) throws Exception {
+        writeConfig(null);
         ((Runnable) Launcher.boot().loadClass(check.getName()).getConstructor().newInstance()).run();
     }
 
