@@ -51,6 +51,22 @@ class JobsTest {
     }
 
     @Test
+    void horsesDonkeysAndMulesShareOneEquineHerd() throws Exception {
+        try (Game game = new Game(null)) {
+            game.send("spawn horse 20 20", "spawn donkey 24 20", "spawn mule 22 24", "tick 60");
+            assertTrue(game.send("/betterherds inspect #3").contains("(3 animals)"));
+        }
+    }
+
+    @Test
+    void aPennedAnimalBacksOffAfterFailedPaths() throws Exception {
+        try (Game game = new Game(null)) {
+            game.send("block -1 64 -1 1 65 1 oak_fence", "block 0 64 0 0 65 0 air", "spawn cow 0.5 0.5", "spawn cow 5 0", "spawn cow 6 2");
+            game.tickUntil(400, "/betterherds inspect #1", "blocked: backing off[^\\n]*\\n.*failed path attempts: 2");
+        }
+    }
+
+    @Test
     void aRestingHerdDoesNotStroll() throws Exception {
         try (Game game = new Game("{\"groupRoamTicks\": 60, \"groupRestTicks\": 4000, \"groupTimingVariation\": 0}")) {
             game.send("spawn cow 0 4", "spawn cow 2 4", "spawn cow 1 6");
