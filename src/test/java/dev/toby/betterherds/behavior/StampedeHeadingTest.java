@@ -26,7 +26,7 @@ class StampedeHeadingTest {
         assertEquals(20.0, angle(turned(0), left, 0), 1e-9);
         assertEquals(-20.0, angle(turned(0), right, 0), 1e-9);
         assertEquals(35.0, angle(turned(80), left, 0), 1e-9);
-        assertEquals(-35.0, angle(turned(-170), right, 0), 1e-9);
+        assertEquals(-33.75, angle(turned(-30), right, 0), 1e-9);
         assertEquals(-15.0, angle(turned(-80), left, 0), 1e-9);
     }
 

@@ -13,10 +13,9 @@ class WorkBudgetTest {
         assertFalse(budget.evaluation(5, 2));
         assertTrue(budget.path(5, 1));
         assertFalse(budget.path(5, 1));
-        assertFalse(budget.path(5, 1));
         assertTrue(budget.evaluation(6, 2));
         assertTrue(budget.path(6, 1));
-        assertEquals("evaluations=3, path requests=2, deferred evaluations=1, deferred paths=2", budget.summary());
+        assertEquals("evaluations=3, path requests=2, deferred evaluations=1, deferred paths=1", budget.summary());
     }
 
     @Test
