@@ -90,7 +90,7 @@ public final class Console {
             case "look" -> look(w.length == 2 ? entity(w[1]).getBoundingBox().getCenter() : new Vec3(number(w[1]), number(w[2]), number(w[3])));
             case "where" -> where();
             case "player" -> join(w[1], 0);
-            case "disconnect" -> server.disconnect(players.remove(w[1]));
+            case "disconnect" -> server.disconnect(players.remove(player(w[1]).getName().getString()));
             case "settings" -> {
                 Minecraft.getInstance().setScreen(FabricLoader.getInstance().getEntrypoints("modmenu", ModMenuApi.class).get(0)
                         .getModConfigScreenFactory().create(null));
