@@ -92,38 +92,27 @@ class JobsTest {
     private static final String RESTING = "{\"groupRoamTicks\": 60, \"groupRestTicks\": 4000, \"groupTimingVariation\": 0, "
             + "\"updateIntervalTicks\": 2, \"reactionDelayTicks\": 0, \"reactionJitterTicks\": 0}";
 
-    @Test
-    void anAlarmStandsASittingCamelUp() throws Exception {
+    /** Three animals rest until one shows the state; once a hit on a herd mate alarms that one, the state ends. */
+    private static void anAlarmEnds(String state, String... spawns) throws Exception {
         try (Game game = new Game(RESTING)) {
-            game.send("spawn camel 3 3", "spawn camel 6 3", "spawn camel 5 6");
-            int sitter = game.line(game.tickUntil(3000, "where", " sitting"), "sitting");
-            game.send("hurt #" + (sitter % 3 + 1));
-            game.tickUntil(40, "/betterherds inspect #" + sitter, "herd alarm");
-            assertFalse(game.whereLine(sitter).contains("sitting"));
+            game.send(spawns);
+            int animal = game.line(game.tickUntil(3000, "where", " " + state), state);
+            game.send("hurt #" + (animal % 3 + 1));
+            game.tickUntil(40, "/betterherds inspect #" + animal, "herd alarm");
+            game.send("tick");
+            assertFalse(game.whereLine(animal).contains(state));
         }
     }
 
     @Test
-    void anAlarmStopsAGrazingHorse() throws Exception {
-        try (Game game = new Game(RESTING)) {
-            game.send("spawn horse 3 3", "spawn horse 6 3", "spawn horse 5 6");
-            int grazer = game.line(game.tickUntil(3000, "where", " eating"), "eating");
-            game.send("hurt #" + (grazer % 3 + 1));
-            game.tickUntil(40, "/betterherds inspect #" + grazer, "herd alarm");
-            assertFalse(game.whereLine(grazer).contains("eating"));
-        }
-    }
+    void anAlarmStandsASittingCamelUp() throws Exception { anAlarmEnds("sitting", "spawn camel 3 3", "spawn camel 6 3", "spawn camel 5 6"); }
+
+    @Test
+    void anAlarmStopsAGrazingHorse() throws Exception { anAlarmEnds("eating", "spawn horse 3 3", "spawn horse 6 3", "spawn horse 5 6"); }
 
     @Test
     void anAlarmEndsSheepGrazingAndItsAnimation() throws Exception {
-        try (Game game = new Game(RESTING)) {
-            game.send("spawn sheep 3 3", "spawn sheep 5 3 baby", "spawn sheep 5 5 baby");
-            int grazer = game.line(game.tickUntil(3000, "where", " grazing"), "grazing");
-            game.send("hurt #1");
-            game.tickUntil(40, "/betterherds inspect #" + grazer, "herd alarm");
-            game.send("tick");
-            assertFalse(game.whereLine(grazer).contains("grazing"));
-        }
+        anAlarmEnds("grazing", "spawn sheep 3 3", "spawn sheep 5 3 baby", "spawn sheep 5 5 baby");
     }
 
     @Test
