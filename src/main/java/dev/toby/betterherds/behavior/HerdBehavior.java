@@ -72,7 +72,7 @@ public final class HerdBehavior {
                 && (group != null && !neighborPositions.isEmpty() || environmentalMovement
                         || status.equals("searching for a herd")
                         || mob instanceof Camel camel && CamelAlarm.active(camel))
-                && now - lastEvaluation <= 25L
+                && lastEvaluation != Long.MIN_VALUE && now - lastEvaluation <= 25L
                 && HerdEligibility.freeToHerd(mob) && !HerdEligibility.hasImportantGoal(mob);
     }
     private final HerdNeighbors neighbors = new HerdNeighbors();

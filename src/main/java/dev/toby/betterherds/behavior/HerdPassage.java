@@ -54,8 +54,8 @@ public final class HerdPassage {
 					return new HerdEnvironment.Response(Vec2.ZERO, "Waiting at narrow passage");
 				}
 			}
-			// In a narrow passage the animal heads straight for the next node.
-			Vec3 next = path.getEntityPosAtNode(mob, Math.min(start + 1, path.getNodeCount() - 1));
+			// In a narrow passage the animal heads straight for the node it is walking to.
+			Vec3 next = path.getEntityPosAtNode(mob, start);
 			Vec2 heading = HerdBehavior.horizontal(next.subtract(mob.position())).normalized();
 			return new HerdEnvironment.Response(heading, "Filing through narrow passage");
 		}

@@ -1,5 +1,6 @@
 package dev.toby.betterherds.example;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -12,6 +13,8 @@ import dev.toby.betterherds.behavior.CamelAlarm;
 import dev.toby.betterherds.behavior.GroundTargetFinder;
 import dev.toby.betterherds.behavior.HerdBehavior;
 import dev.toby.betterherds.behavior.HerdEligibility;
+import dev.toby.betterherds.behavior.HerdEnvironment;
+import dev.toby.betterherds.behavior.HerdPassage;
 
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
@@ -191,6 +194,27 @@ class RulesInWorldTest {
             assertTrue(a.travel.plan().destination().x() > 8, "toward the mycelium: " + a.travel.plan());
             b.travel.direction(b, List.<PathfinderMob>of(first), now);
             assertSame(a.travel.plan(), b.travel.plan(), "the mate takes the same plan");
+            world.server.stopServer();
+        }
+    }
+
+    @Test
+    void inANarrowBendAnAnimalHeadsForTheNodeItIsWalkingTo() throws Exception { Game.inWorld(Bend.class); }
+
+    public static final class Bend implements Runnable {
+        @Override
+        public void run() {
+            World world = new World();
+            for (int z = 0; z <= 2; z++) world.set(-1, 64, z, Blocks.OAK_FENCE);
+            world.set(1, 64, 0, Blocks.OAK_FENCE);
+            Cow cow = world.spawn(EntityType.COW, 0.5, 0.5);
+            Path path = World.path(new BlockPos(1, 64, 1), 0, 64, 0, 0, 64, 1, 1, 64, 1);
+            cow.getNavigation().moveTo(path, 1.0);
+            path.advance();
+            HerdEnvironment.Response response = HerdPassage.guide(BetterHerds.manager().behavior(cow), List.of());
+            assertEquals("Filing through narrow passage", response.activity());
+            assertEquals(0.0, response.direction().x(), 1e-6, "straight on to the node before the bend");
+            assertEquals(1.0, response.direction().z(), 1e-6);
             world.server.stopServer();
         }
     }
