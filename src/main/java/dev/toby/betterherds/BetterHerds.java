@@ -52,21 +52,20 @@ public final class BetterHerds implements ModInitializer {
     @Override
     public void onInitialize() {
         configPath = FabricLoader.getInstance().getConfigDir().resolve(MOD_ID + ".json");
-        HerdConfig loadedConfig;
+        HerdConfig config;
         try {
-            loadedConfig = ConfigLoader.load(configPath);
+            config = ConfigLoader.load(configPath);
             LOGGER.info("Better Herds config loaded from {}", configPath);
         } catch (IOException | RuntimeException ex) {
             // Fail closed and leave the file untouched; /betterherds reload can recover without a restart.
-            loadedConfig = new HerdConfig();
+            config = new HerdConfig();
             // A default config with enabled forced off stops all herd behavior on bad input. The
             // manager is still built so events and commands register and a later reload can turn
             // it on.
-            loadedConfig.enabled = false;
+            config.enabled = false;
             LOGGER.error("Cannot load {}. Better Herds is disabled until a valid /betterherds reload; "
                     + "the file was preserved.", configPath, ex);
         }
-        HerdConfig config = loadedConfig;
         manager = new HerdManager(config);
 
         // Reads the file again at each server start, so edits made between worlds take effect. On

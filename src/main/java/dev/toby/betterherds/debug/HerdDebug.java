@@ -36,8 +36,7 @@ public final class HerdDebug {
     }
 
     public boolean enabled(ServerPlayer player, HerdManager manager) {
-        boolean fallback = manager.config().debug;
-        return watchers.getOrDefault(player.getUUID(), fallback);
+        return watchers.getOrDefault(player.getUUID(), manager.config().debug);
     }
 
     public void set(ServerPlayer player, boolean enabled) {
