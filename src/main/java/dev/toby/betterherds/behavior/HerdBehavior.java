@@ -363,7 +363,7 @@ public final class HerdBehavior {
             Set<Integer> members = group.members();
             ArrayList<HerdBehavior> moving = new ArrayList<>();
             for (int id : members) {
-                Entity entity = ((ServerLevel)mob.level()).getEntity(id);
+                Entity entity = mob.level().getEntity(id);
                 HerdBehavior behavior = entity instanceof PathfinderMob memberMob ? manager.behavior(memberMob) : null;
                 // Nothing is moved unless every member resolves to a behavior still in this group,
                 // so a merge is never partial.

@@ -184,7 +184,7 @@ public final class HerdManager {
 
 	public HerdBehavior behavior(PathfinderMob mob) {
 		// Assumes a server-side mob.
-		WorldState state = worlds.get(((ServerLevel) mob.level()));
+		WorldState state = worlds.get((ServerLevel) mob.level());
 		Entry entry = state == null ? null : state.entries.get(mob);
 		return entry == null ? null : entry.behavior;
 	}
