@@ -74,14 +74,14 @@ public final class HerdGoal extends Goal {
         progressPosition = behavior.mob.position();
     }
 
-    private boolean startPath(GroundTargetFinder.Target path) {
+    private boolean startPath(GroundTargetFinder.Target target) {
         double speed = behavior.settings.movementSpeed * behavior.speedFactor * behavior.equinePaceScale * (alarmOnly ? behavior.settings.panicSpeedMultiplier : 1.0);
         // Combined speed is capped at 2.5.
-        if (!behavior.mob.getNavigation().moveTo(path.path(), Math.min(2.5, speed))) return false;
+        if (!behavior.mob.getNavigation().moveTo(target.path(), Math.min(2.5, speed))) return false;
         // The navigation's own path object is kept, so identity checks can detect another goal
         // replacing it.
         ownedPath = behavior.mob.getNavigation().getPath();
-        behavior.target = path.position();
+        behavior.target = target.position();
         return true;
     }
 
@@ -127,8 +127,8 @@ public final class HerdGoal extends Goal {
                 // the desired direction keeps the current path.
                 if (stillWanted.length() > 2.5 && stillWanted.normalized().dot(behavior.desired.normalized()) > 0.8) return;
             }
-            GroundTargetFinder.Target path = findPath(now);
-            if (path != null) startPath(path);
+            GroundTargetFinder.Target target = findPath(now);
+            if (target != null) startPath(target);
             else if (behavior.mob.getNavigation().isDone() && !deferred) {
                 behavior.pathFailed(now);
                 running = false;
