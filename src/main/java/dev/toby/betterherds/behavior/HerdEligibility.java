@@ -35,7 +35,7 @@ public final class HerdEligibility {
 
     /**
      * A rearing horse is always rejected; a grazing horse is rejected only when allowHorseGrazing
-     * is false, since && binds tighter than || on line 42.
+     * is false, since && binds tighter than || in the horse check below.
      */
     public static boolean freeToHerd(PathfinderMob mob, boolean allowHorseGrazing) {
         // Any of these states rules the mob out. Only mobs using ground navigation qualify,
